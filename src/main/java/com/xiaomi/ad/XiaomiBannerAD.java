@@ -108,6 +108,7 @@ public class XiaomiBannerAD extends GameBaseAD implements MMAdBanner.BannerAdLis
                 mAdBanner.load(mAdConfig, this);
             }
         } else if (!isForPreload && !isShowing && mPlayingBanner != null) {
+            isShowing = true;
             mPlayingBanner.show(this);
         }
     }
