@@ -69,14 +69,14 @@ public class XiaomiADExample {
         ad.playRewardAd(request("missing", "false"));
     }
 
-    private static Bundle placement(String type, String placementId) {
+    static Bundle placement(String type, String placementId) {
         Bundle item = new Bundle();
         item.putString("ADType", type);
         item.putString("PlacementId", placementId);
         return item;
     }
 
-    private static Bundle request(String key, String init) {
+    static Bundle request(String key, String init) {
         Bundle bundle = new Bundle();
         bundle.putString("ParamVideoName", key);
         bundle.putString("ParamVideoInit", init);
