@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Ad adapter that keeps one ad object per placement id for each ad type. Requests that arrive
@@ -42,11 +43,11 @@ public class XiaomiAD extends GameADSDK {
 
         // The lists must exist before init starts, because the success callback and the play
         // methods use them. The null checks in the isXLoaded methods cover calls made before
-        // onCreate.
+        // onCreate. The timer thread walks the ad lists while play calls add to them.
         mTodoArray = new ArrayList<>();
-        mRewardArray = new ArrayList<>();
-        mInterstitialArray = new ArrayList<>();
-        mBannerArray = new ArrayList<>();
+        mRewardArray = new CopyOnWriteArrayList<>();
+        mInterstitialArray = new CopyOnWriteArrayList<>();
+        mBannerArray = new CopyOnWriteArrayList<>();
         // appid and appname must be set before onCreate, since they are passed on as they stand.
         // isDebug switches on both debug and staging mode.
         MiMoNewSdk.init(activity, appid, appname, new MIMOAdSdkConfig.Builder()
@@ -268,8 +269,7 @@ public class XiaomiAD extends GameADSDK {
             }
 
             // valueOf throws IllegalArgumentException for any string that is not an ADBannerDir
-            // constant name. Queued banner bundles do not carry a direction, so on replay they get
-            // the "Bottom" default.
+            // constant name. A missing direction gives the "Bottom" default.
             ADBannerDir dir = GameADSDK.ADBannerDir.valueOf(bundle.getString("ParamBannerDir", "Bottom"));
             boolean isPreload = bundle.getString("ParamVideoInit", "").equalsIgnoreCase("true");
             adObject.play(config.width, config.height, dir, isPreload);
@@ -280,6 +280,7 @@ public class XiaomiAD extends GameADSDK {
         todo.putString("operate", "playBannerAd");
         todo.putString("ParamVideoName", bundle.getString("ParamVideoName", ""));
         todo.putString("ParamVideoInit", bundle.getString("ParamVideoInit", ""));
+        todo.putString("ParamBannerDir", bundle.getString("ParamBannerDir", "Bottom"));
 
         mTodoArray.add(todo);
     }

@@ -47,8 +47,9 @@ public class XiaomiBannerAD extends GameBaseAD implements MMAdBanner.BannerAdLis
     }
 
     /**
-     * The first call builds the banner, container and config, then starts a load. Later calls only
-     * show the held banner, and only when the call is not a preload and nothing is showing.
+     * The first call builds the banner, container and config, then starts a load. Later calls show
+     * the held banner when the call is not a preload and nothing is showing, or load a new one
+     * when none is held or loading.
      */
     public void play(int width, int height, GameADSDK.ADBannerDir dir, boolean isForPreload) {
         if (mIsLoadingAD && !isForPreload) {
@@ -110,6 +111,12 @@ public class XiaomiBannerAD extends GameBaseAD implements MMAdBanner.BannerAdLis
         } else if (!isForPreload && !isShowing && mPlayingBanner != null) {
             isShowing = true;
             mPlayingBanner.show(this);
+        } else if (mPlayingBanner == null && !mIsLoadingAD) {
+            if (!isForPreload) {
+                mIsPlayADAfterLoad = true;
+            }
+            mIsLoadingAD = true;
+            mAdBanner.load(mAdConfig, this);
         }
     }
 
@@ -132,6 +139,7 @@ public class XiaomiBannerAD extends GameBaseAD implements MMAdBanner.BannerAdLis
             OKSDK.log("success:%d", ads.size());
             // Only the first ad in the list is used.
             mPlayingBanner = ads.get(0);
+            mRetryAttempt = 0;
             mIsLoadingAD = false;
             mListener.notifyGameADEvent(GameADSDK.ADType.Banner, GameADSDK.ADEvent.LoadedSuccess, "xiaomi", mPlacementId, null);
             if (mIsPlayADAfterLoad){

@@ -209,5 +209,11 @@ public class XiaomiInterstitialAD extends GameBaseAD
         // PlayFail is followed by CallFinish so the game's pending call always ends.
         mListener.notifyGameADEvent(GameADSDK.ADType.Interstitial, GameADSDK.ADEvent.PlayFail, "xiaomi", mPlacementId, error);
         mListener.notifyGameADEvent(GameADSDK.ADType.Interstitial, GameADSDK.ADEvent.CallFinish, "xiaomi", mPlacementId, error);
+        // The failed ad is dropped and a fresh one loaded, as after a close.
+        mPlayingAd = null;
+        if (!mIsLoadingAD) {
+            mIsLoadingAD = true;
+            mInterstitialModel.load(mInterstitialConfig, this);
+        }
     }
 }

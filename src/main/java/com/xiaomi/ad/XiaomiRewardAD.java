@@ -129,6 +129,12 @@ public class XiaomiRewardAD extends GameBaseAD implements MMAdRewardVideo.Reward
         // PlayFail is followed by CallFinish so the game's pending call always ends.
         mListener.notifyGameADEvent(GameADSDK.ADType.Reward, GameADSDK.ADEvent.PlayFail, "xiaomi", mPlacementId, error.errorMessage);
         mListener.notifyGameADEvent(GameADSDK.ADType.Reward, GameADSDK.ADEvent.CallFinish, "xiaomi", mPlacementId, error.errorMessage);
+        // The failed ad is dropped and a fresh one loaded, as after a close.
+        mPlayingAd = null;
+        if (!mIsLoadingAD) {
+            mIsLoadingAD = true;
+            mRewardModel.load(mRewardConfig, this);
+        }
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.xiaomi.ad.mediation.MMAdError;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,9 @@ public class XiaomiADTest {
         ad.removeBanner(remove());
         assertEquals(0, container.getChildCount());
         assertFalse(ad.isBannerAdLoaded("banner"));
+        ad.playBannerAd(show);
+        idle();
+        assertEquals(1, container.getChildCount());
     }
 
     @Test
@@ -126,13 +131,46 @@ public class XiaomiADTest {
         XiaomiAD ad = started();
         ad.playRewardAd(request("reward", "false"));
         ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
-        long deadline = System.currentTimeMillis() + 5000;
-        while (events().isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        awaitEvents(1);
         idle();
         assertEquals(Arrays.asList("Reward CallFinish xiaomi r1 time out", "Reward LoadedSuccess xiaomi r1 null"), events());
         assertTrue(ad.isRewardAdLoaded("reward"));
+    }
+
+    @Test
+    public void playDuringATickKeepsTheTimerRunning() throws InterruptedException {
+        // The game asks for another ad as soon as one times out, while the timer walks its ads.
+        XiaomiAD ad = create(new XiaomiAD() {
+            @Override
+            public void notifyGameADEvent(ADType type, ADEvent event, String network, String placementId, String msg) {
+                super.notifyGameADEvent(type, event, network, placementId, msg);
+                if ("r1".equals(placementId) && "time out".equals(msg)) {
+                    playRewardAd(request("reward2", "false"));
+                }
+            }
+        }, "app");
+        idle();
+        ad.playRewardAd(request("reward", "false"));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+        awaitEvents(1);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+        awaitEvents(2);
+        assertEquals(Arrays.asList("Reward CallFinish xiaomi r1 time out", "Reward CallFinish xiaomi r2 time out"), events());
+    }
+
+    @Test
+    public void showErrorDropsTheAdAndLoadsAnother() {
+        XiaomiAD ad = started();
+        XiaomiRewardAD reward = new XiaomiRewardAD("r1", ad);
+        reward.play(true);
+        XiaomiInterstitialAD interstitial = new XiaomiInterstitialAD("i1", ad);
+        interstitial.play(true);
+        idle();
+        reward.onAdError(null, new MMAdError(2, "render"));
+        interstitial.onAdRenderFail(null, 2, "render");
+        assertFalse(reward.isLoaded() || interstitial.isLoaded());
+        idle();
+        assertTrue(reward.isLoaded() && interstitial.isLoaded());
     }
 
     @Test
@@ -167,12 +205,16 @@ public class XiaomiADTest {
     }
 
     private XiaomiAD create(String appid) {
+        return create(new XiaomiAD(), appid);
+    }
+
+    private XiaomiAD create(XiaomiAD ad, String appid) {
         Bundle data = new Bundle();
         data.putBundle("reward", placement("Reward", "r1"));
+        data.putBundle("reward2", placement("Reward", "r2"));
         data.putBundle("broken", placement("Reward", ""));
         data.putBundle("interstitial", placement("Interstitial", "i1"));
         data.putBundle("banner", placement("Banner", "b1"));
-        XiaomiAD ad = new XiaomiAD();
         ad.appid = appid;
         ad.appname = "Test";
         ad.onCreate(data, mActivity);
@@ -205,6 +247,14 @@ public class XiaomiADTest {
             }
         }
         return events;
+    }
+
+    /** Waits up to 5 s of real time for the timer thread to report. */
+    private static void awaitEvents(int count) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (events().size() < count && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
     }
 
     private static void idle() {
