@@ -61,17 +61,15 @@ public class XiaomiInterstitialAD extends GameBaseAD
         if(mInterstitialConfig == null) {
             Activity activity = mListener.getGameActivity();
 
-            // The local names are crossed, but the net effect is that imageHeight and viewHeight
-            // get heightPixels, and imageWidth and viewWidth get widthPixels.
-            int height = activity.getResources().getDisplayMetrics().widthPixels;
-            int width = activity.getResources().getDisplayMetrics().heightPixels;
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
+            int height = activity.getResources().getDisplayMetrics().heightPixels;
 
             mInterstitialConfig = new MMAdConfig();
             mInterstitialConfig.supportDeeplink = true;
-            mInterstitialConfig.imageHeight = width;
-            mInterstitialConfig.imageWidth = height;
-            mInterstitialConfig.viewWidth = height;
-            mInterstitialConfig.viewHeight = width;
+            mInterstitialConfig.imageHeight = height;
+            mInterstitialConfig.imageWidth = width;
+            mInterstitialConfig.viewWidth = width;
+            mInterstitialConfig.viewHeight = height;
             // The config is built once from the first activity and reused by every later load and
             // retry.
             mInterstitialConfig.setInsertActivity(activity);

@@ -54,17 +54,15 @@ public class XiaomiRewardAD extends GameBaseAD implements MMAdRewardVideo.Reward
         if (mRewardConfig == null) {
             Activity activity = mListener.getGameActivity();
 
-            // The local names are crossed. The net effect is imageHeight and viewHeight =
-            // heightPixels, and imageWidth and viewWidth = widthPixels.
-            int height = activity.getResources().getDisplayMetrics().widthPixels;
-            int width = activity.getResources().getDisplayMetrics().heightPixels;
+            int width = activity.getResources().getDisplayMetrics().widthPixels;
+            int height = activity.getResources().getDisplayMetrics().heightPixels;
 
             mRewardConfig = new MMAdConfig();
             mRewardConfig.supportDeeplink = true;
-            mRewardConfig.imageHeight = width;
-            mRewardConfig.imageWidth = height;
-            mRewardConfig.viewWidth = height;
-            mRewardConfig.viewHeight = width;
+            mRewardConfig.imageHeight = height;
+            mRewardConfig.imageWidth = width;
+            mRewardConfig.viewWidth = width;
+            mRewardConfig.viewHeight = height;
             mRewardConfig.rewardCount = 0;
             mRewardConfig.rewardName = "";
             mRewardConfig.userId = "";
