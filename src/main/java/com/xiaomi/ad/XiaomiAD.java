@@ -289,7 +289,7 @@ public class XiaomiAD extends GameADSDK {
     protected void removeBanner(Bundle bundle) {
         if (isInitSDK) {
             String key = bundle.getString("ParamVideoName", "");
-            BannerPlacementItem config = (BannerPlacementItem)getPlacement(key, ADType.Banner);
+            BasePlacementItem config = getPlacement(key, ADType.Banner);
             if (config == null) {
                 OKSDK.log("can not find ad, key = %s", key);
                 return;
