@@ -195,7 +195,7 @@ public class XiaomiBannerAD extends GameBaseAD implements MMAdBanner.BannerAdLis
     }
 
     @Override
-    public void onAdRenderFail(int i, String msg) {
+    public void onAdRenderFail(int code, String msg) {
         OKSDK.log("%s", msg);
         mListener.notifyGameADEvent(GameADSDK.ADType.Banner, GameADSDK.ADEvent.PlayFail, "xiaomi", mPlacementId, msg);
     }
